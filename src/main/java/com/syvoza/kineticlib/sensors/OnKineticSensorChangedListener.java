@@ -1,0 +1,9 @@
+package com.syvoza.kineticlib.sensors;
+
+/**
+ * Receives each wrapped sensor event from KineticSensorEventListener.
+ */
+public interface OnKineticSensorChangedListener
+{
+    void onKineticSensorChanged(SensorEventWrapper event);
+}

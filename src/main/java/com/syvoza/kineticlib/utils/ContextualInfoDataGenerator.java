@@ -1,0 +1,7 @@
+package com.syvoza.kineticlib.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ContextualInfoDataGenerator {
+}
