@@ -1259,7 +1259,7 @@ class KineticImp implements Kinetic{
                     .createDefaultRemoteKineticAuthenticator(mContext, kineticPlatformClient);
             mKineticAuthenticator.setAppCodeResultListener(new KineticAuthenticator.OnAppCodeResultListener() {
                 @Override
-                public void onAppKeySecretReturn(AppKeyResponse appKeyResponse) {
+                public void onAppKeySecretReturn(com.syvoza.kineticlib.models.AppKeyResponse appKeyResponse) {
                     // The returned key, secret and encryption flag go into the fields and the
                     // preferences. They are used by the next construction whenever the manifest
                     // leaves them empty.
@@ -1374,7 +1374,7 @@ class KineticImp implements Kinetic{
                         @Override
                         public void onCheckProfileSuccess(
                                 Profile profile,
-                                CheckProfileResponse checkProfileResponse) {
+                                com.syvoza.kineticlib.models.CheckProfileResponse checkProfileResponse) {
                             if (mOnCheckProfileSuccessListener != null) {
                                 mOnCheckProfileSuccessListener.onSuccess(checkProfileResponse);
                             }
@@ -1387,7 +1387,7 @@ class KineticImp implements Kinetic{
                         @Override
                         public void onCheckProfileFail(
                                 Profile profile,
-                                CheckProfileResponse checkProfileResponse) {
+                                com.syvoza.kineticlib.models.CheckProfileResponse checkProfileResponse) {
                             if (mOnCheckProfileFailureListener != null) {
                                 mOnCheckProfileFailureListener.onFailure(checkProfileResponse);
                             }

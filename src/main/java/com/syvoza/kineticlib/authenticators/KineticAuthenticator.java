@@ -329,6 +329,14 @@ public abstract class KineticAuthenticator {
     }
 
     /**
+     * Sets the private variable OnAppCodeResultListener to the specified listener.
+     * @param listener is the listener
+     */
+    public void setAppCodeResultListener(OnAppCodeResultListener listener) {
+        mOnAppCodeResultListener = listener;
+    }
+
+    /**
      * Method for calling setAppCode with an String.
      * The result is passed to the OnAppCodeResultListener.
      * @param code

@@ -12,6 +12,7 @@ import com.syvoza.kineticlib.kineticgesture.KineticGestureStructureValidator;
 import com.syvoza.kineticlib.kineticgesture.SingleKineticGestureCollector;
 import com.syvoza.kineticlib.kineticgesture.SwipeKineticGestureStructureValidator;
 import com.syvoza.kineticlib.models.KineticMotionEventDataElement;
+import com.syvoza.kineticlib.models.KineticSensorDataElement;
 import com.syvoza.kineticlib.sensors.KineticSensorDataCollector;
 import com.syvoza.kineticlib.sensors.KineticSensorManager;
 import com.syvoza.kineticlib.sensors.KineticSensorSwipeDataCollector;
@@ -19,6 +20,7 @@ import com.syvoza.kineticlib.sensors.SensorInfoMapper;
 import com.syvoza.kineticlib.ui.SwipeAnimator;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 @SuppressLint(value = {"ClickableViewAccessibility"})
 public class OnKineticSwipeTouchListener extends OnKineticTouchListener {
@@ -159,7 +161,7 @@ public class OnKineticSwipeTouchListener extends OnKineticTouchListener {
                 mKineticSensorDataCollector.stopSensorDataCollection();
                 // Sensor data is read after stopping and before reinitializing; reinitializing
                 // first would lose the samples.
-                mKineticGesture.setKineticSensorData(mKineticSensorDataCollector.getKineticSensorData());
+                mKineticGesture.setKineticSensorData((Map<Integer, ArrayList<KineticSensorDataElement>>) mKineticSensorDataCollector.getKineticSensorData());
                 this.mKineticGestureStructureValidator.validate(mKineticGesture);
                 this.mKineticSensorDataCollector.reinitializeKineticSensorData();
                 break;

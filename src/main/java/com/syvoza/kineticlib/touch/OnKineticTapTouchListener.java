@@ -10,13 +10,16 @@ import com.syvoza.kineticlib.kineticgesture.KineticGesture;
 import com.syvoza.kineticlib.kineticgesture.KineticGestureStructureValidator;
 import com.syvoza.kineticlib.kineticgesture.TapKineticGestureStructureValidator;
 import com.syvoza.kineticlib.models.KineticMotionEventDataElement;
+import com.syvoza.kineticlib.models.KineticSensorDataElement;
 import com.syvoza.kineticlib.sensors.KineticSensorDataCollector;
 import com.syvoza.kineticlib.sensors.KineticSensorManager;
 import com.syvoza.kineticlib.sensors.KineticSensorTapDataCollector;
 import com.syvoza.kineticlib.sensors.SensorInfoMapper;
+import com.syvoza.kineticlib.utils.SensorCollectorBuffer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.TimeZone;
 
 @SuppressLint(value = {"ClickableViewAccessibility"})
@@ -167,7 +170,7 @@ public class OnKineticTapTouchListener extends OnKineticTouchListener {
 
             case MotionEvent.ACTION_UP:
                 mKineticSensorDataCollector.stopSensorDataCollection();
-                mKineticGesture.addKineticSensorData(mKineticSensorDataCollector.getKineticSensorData());
+                mKineticGesture.addKineticSensorData((Map<Integer, SensorCollectorBuffer<KineticSensorDataElement>>) mKineticSensorDataCollector.getKineticSensorData());
                 mKineticGesture.setGestureEnd(format.format(new Date()));
 
                 this.mKineticGestureStructureValidator.validate(mKineticGesture);
