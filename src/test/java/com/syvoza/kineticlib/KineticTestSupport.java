@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.syvoza.kineticlib.API.Kinetic;
+import com.syvoza.kineticlib.API.KineticFactory;
 
 import java.nio.file.Paths;
 import java.security.Security;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import kineticstub.PlatformStub;
@@ -49,6 +54,34 @@ public abstract class KineticTestSupport {
 
     protected static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Sets the device id the fingerprint carries. */
+    protected static void deviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Starts the SDK afresh from an Activity, as an app does, on device "device-a". */
+    protected static Kinetic startSdk(Activity activity) {
+        deviceId("device-a");
+        return KineticFactory.resetKinetic(activity);
+    }
+
+    /** Sets the profile and waits for its success; returns the profile code. */
+    protected static String setProfile(Kinetic kinetic, String name, String uCode) {
+        AtomicReference<Kinetic.ProfileResponse> created = new AtomicReference<>();
+        kinetic.setProfile(name, uCode, created::set, failure -> {
+            throw new AssertionError("setProfile failed: " + failure.getHTTPResponseCode());
+        });
+        waitFor(() -> created.get() != null);
+        return created.get().getProfileCode();
+    }
+
+    /** Runs the main looper for a second, so that anything wrongly sent has its answer back. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -450,6 +450,7 @@ class KineticImp implements Kinetic{
             if (mOnConfirmProfileFailureListener != null) {
                 mOnConfirmProfileFailureListener.onFailure(new ConfirmProfileResponse("0", 0));
             }
+            return;
         }
         mKineticAuthenticator.confirmProfile(profile, pCode, action);
     }
