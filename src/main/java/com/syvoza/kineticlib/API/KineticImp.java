@@ -777,6 +777,9 @@ class KineticImp implements Kinetic{
                 mSwipeViewData.mAuthTransId,
                 mSwipeViewData.mTransRefId,
                 mSwipeViewData.mAttackMode);
+        if (onTouchListener != null) {
+            _autoAuthOnTouchListener.setTouchListener((v, listener, event) -> onTouchListener.onTouch(v, event));
+        }
         _autoAuthOnTouchListener.attachView(view);
         view.setVisibility(View.VISIBLE);
     }

@@ -93,10 +93,6 @@ public class KineticSensorManager
     {
         mSensorManager.unregisterListener(mSensorEventListener);
 
-        // Clears the listener, so setSensorEventListener must be called again before another
-        // startSensors.
-        mSensorEventListener = null;
-
         mSensors.clear();
     }
 }
