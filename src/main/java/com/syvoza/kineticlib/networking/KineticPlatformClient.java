@@ -581,8 +581,60 @@ public class KineticPlatformClient {
         return kineticCheckDeviceResponse;
     }
 
+    /**
+     * Method to handle the addToModel method with the Kinetic REST endpoint.
+     *
+     * @param profile                  Profile whose model the gestures join.
+     * @param kineticGestureSequence   Sequence of gestures to be added to the model.
+     * @return The processed response as an AddToModelResponse object.
+     */
     public AddToModelResponse addToModel(Profile profile, ArrayList<KineticGesture> kineticGestureSequence) {
-        throw new UnsupportedOperationException("addToModel() method is not currently implemented");
+        JSONArray gestureInfo = new JSONArray();
+        JSONObject requestBody = new JSONObject();
+        try {
+            for (KineticGesture kineticGesture : kineticGestureSequence) {
+                if (kineticGesture != null) {
+                    gestureInfo.put(kineticGesture.toJSON());
+                }
+            }
+            requestBody.put("gestures", gestureInfo);
+            JSONObject versionObject = new JSONObject();
+            versionObject.put("version", "");
+            requestBody.put("appVer", versionObject);
+
+            SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
+            String time = sdf.format(new Date(System.currentTimeMillis()));
+            requestBody.put("dts", time);
+        } catch (JSONException e) { }
+
+        URL url;
+        HttpURLConnection httpURLConnection;
+        AddToModelResponse addToModelResponse = new AddToModelResponse();
+        addToModelResponse.setSuccess(Boolean.FALSE);
+        try {
+            url = new URL(mKineticServerConfig.getApiAbsolutePath() + "/profiles/" + profile.getProfileCode() + "/model");
+            httpURLConnection = preparePostRequest(url, requestBody, profile);
+            JSONObject responseBody = getResponseBody(httpURLConnection, profile);
+
+            addToModelResponse = createServerResponse(AddToModelResponse.class,
+                    httpURLConnection, responseBody);
+
+            if (addToModelResponse == null || (addToModelResponse != null && addToModelResponse.getHTTPResponseCode() < HttpURLConnection.HTTP_OK)) {
+                addToModelResponse.setHTTPResponseCode(500);
+                addToModelResponse.setHTTPResponseMessage("Unknown error.");
+            }
+            httpURLConnection.disconnect();
+        } catch (SocketTimeoutException e) {
+            addToModelResponse.setHTTPResponseCode(504);
+            addToModelResponse.setHTTPResponseMessage("Gateway timeout.");
+        } catch (IOException e) {
+            addToModelResponse.setHTTPResponseCode(503);
+            addToModelResponse.setHTTPResponseMessage("Service unavailable.");
+        } catch (Exception e) {
+            addToModelResponse.setHTTPResponseCode(520);
+            addToModelResponse.setHTTPResponseMessage("SDK unknown error.");
+        }
+        return addToModelResponse;
     }
 
     /**
