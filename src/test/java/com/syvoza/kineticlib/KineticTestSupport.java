@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.syvoza.kineticlib.API.Kinetic;
 import com.syvoza.kineticlib.API.KineticFactory;
+import com.syvoza.kineticlib.devicefingerprint.LocationUtility;
 
 import java.nio.file.Paths;
 import java.security.Security;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared set-up of the SDK tests: a platform stand-in on a free port of 127.0.0.1, the app's
@@ -36,6 +38,8 @@ public abstract class KineticTestSupport {
     public void startStub() throws Exception {
         // A provider registered under "SC" by an earlier sandbox would not match this one's classes.
         Security.removeProvider("SC");
+        // The location singleton would keep the location manager of an earlier test's app.
+        ReflectionHelpers.setStaticField(LocationUtility.class, "mLocationUtility", null);
         mStub = new PlatformStub(Paths.get("stubs"));
         mPort = mStub.start(0);
         metaData().putInt("syvoza_server_port", mPort);
