@@ -1,17 +1,22 @@
 package com.syvoza.kineticlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.syvoza.kineticlib.API.Kinetic;
 import com.syvoza.kineticlib.API.KineticFactory;
 import com.syvoza.kineticlib.models.KineticServerConfig;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,12 @@ public class StartTest extends KineticTestSupport {
     @Test
     public void startReadsTheManifestMetaDataIntoTheSdk() {
         Activity activity = activity();
-        assertNotNull(KineticFactory.resetKinetic(activity));
+        Kinetic kinetic = KineticFactory.resetKinetic(activity);
+        assertSame(kinetic, KineticFactory.getKinetic(activity));
+        assertSame(kinetic, KineticFactory.getKinetic());
+        assertNotSame(kinetic, KineticFactory.getKineticInstance(activity));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 
         SharedPreferences prefs = activity.getSharedPreferences("kineticPlatformPrefs", Context.MODE_PRIVATE);
         assertEquals("test-app-key", prefs.getString("kineticPlatformAppKey", null));
