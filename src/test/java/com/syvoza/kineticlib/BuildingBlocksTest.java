@@ -78,11 +78,7 @@ public class BuildingBlocksTest extends GestureTestSupport {
         Activity activity = screen();
         Kinetic kinetic = startSdk(activity);
         String code = setProfile(kinetic, "bob", "u-1");
-        KineticAuthenticator authenticator = kinetic.createKineticAuthenticator(
-                Kinetic.KineticAuthenticatorType.KINETIC_AUTHENTICATOR_TYPE_REMOTE);
-        Profile profile = new Profile("bob", "u-1");
-        profile.setProfileCode(code);
-        authenticator.setDefaultProfile(profile);
+        KineticAuthenticator authenticator = remoteAuthenticator(kinetic, code);
         List<String> results = new CopyOnWriteArrayList<>();
         authenticator.setOnAuthenticationResultListener(new KineticAuthenticator.OnAuthenticationResultListener() {
             @Override

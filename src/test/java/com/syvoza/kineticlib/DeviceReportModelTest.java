@@ -16,7 +16,6 @@ import com.syvoza.kineticlib.authenticators.KineticAuthenticator;
 import com.syvoza.kineticlib.example.R;
 import com.syvoza.kineticlib.kineticgesture.KineticGesture;
 import com.syvoza.kineticlib.models.AddToModelResponse;
-import com.syvoza.kineticlib.models.Profile;
 import com.syvoza.kineticlib.touch.OnKineticSwipeTouchListener;
 
 import java.util.ArrayList;
@@ -93,11 +92,8 @@ public class DeviceReportModelTest extends GestureTestSupport {
         Kinetic kinetic = startSdk(activity);
         setProfile(kinetic, "bob", "u-1");
         View area = activity.findViewById(R.id.swipe_area);
-        AtomicReference<Kinetic.AuthenticationResponse> auth = new AtomicReference<>();
-        kinetic.attachSwipeAuthenticator(area, auth::set, auth::set);
-        swipe(area, 10, area.getWidth() - 10, 6, () -> { });
-        waitFor(() -> auth.get() != null);
-        String refId = auth.get().getRefID();
+        Kinetic.AuthenticationResponse auth = swipeOnce(kinetic, area, 10, area.getWidth() - 10);
+        String refId = auth.getRefID();
 
         AtomicReference<Kinetic.ReportResponse> first = new AtomicReference<>();
         kinetic.reportActionForAuth("login", "allow", "all good", first::set, first::set);
@@ -115,16 +111,16 @@ public class DeviceReportModelTest extends GestureTestSupport {
         assertEquals(1, reports());
 
         AtomicReference<Kinetic.ReportResponse> second = new AtomicReference<>();
-        kinetic.reportActionForAuth("transfer", auth.get(), second::set, second::set);
+        kinetic.reportActionForAuth("transfer", auth, second::set, second::set);
         assertEquals("transfer", await(second).getResult().getString("action"));
         AtomicReference<Kinetic.ReportResponse> third = new AtomicReference<>();
-        kinetic.reportActionForAuth("logout", "deny", "odd", auth.get(), third::set, third::set);
+        kinetic.reportActionForAuth("logout", "deny", "odd", auth, third::set, third::set);
         assertEquals("deny", await(third).getResult().getString("decision"));
         assertEquals("odd", lastReport().get("extraInfo"));
 
         // A start with no profile refuses even with a ref id.
         AtomicReference<Kinetic.ReportResponse> none = new AtomicReference<>();
-        KineticFactory.getKineticInstance(activity).reportActionForAuth("login", auth.get(), none::set, none::set);
+        KineticFactory.getKineticInstance(activity).reportActionForAuth("login", auth, none::set, none::set);
         settle();
         assertNull(none.get());
         assertEquals(3, reports());
@@ -171,11 +167,7 @@ public class DeviceReportModelTest extends GestureTestSupport {
         swipe(area, 10, area.getWidth() - 10, 6, () -> { });
         waitFor(() -> gestures.size() == 2);
 
-        KineticAuthenticator authenticator = kinetic.createKineticAuthenticator(
-                Kinetic.KineticAuthenticatorType.KINETIC_AUTHENTICATOR_TYPE_REMOTE);
-        Profile profile = new Profile("bob", "u-1");
-        profile.setProfileCode(code);
-        authenticator.setDefaultProfile(profile);
+        KineticAuthenticator authenticator = remoteAuthenticator(kinetic, code);
         List<AddToModelResponse> added = new ArrayList<>();
         authenticator.setOnAddToModelResultListener(new KineticAuthenticator.OnAddToModelResultListener() {
             @Override
@@ -189,13 +181,9 @@ public class DeviceReportModelTest extends GestureTestSupport {
             }
         });
         authenticator.addToModel(new ArrayList<>(gestures.subList(0, 1)));
-        authenticator.addToModel(profile, new ArrayList<>(gestures.subList(1, 2)));
+        authenticator.addToModel(authenticator.getDefaultProfile(), new ArrayList<>(gestures.subList(1, 2)));
         waitFor(() -> added.size() == 2);
 
-        AtomicReference<Kinetic.AuthenticationResponse> auth = new AtomicReference<>();
-        kinetic.attachSwipeAuthenticator(area, auth::set, auth::set);
-        swipe(area, 10, area.getWidth() - 10, 6, () -> { });
-        waitFor(() -> auth.get() != null);
-        assertEquals(Kinetic.AuthStatus.success, auth.get().getStatus());
+        assertEquals(Kinetic.AuthStatus.success, swipeOnce(kinetic, area, 10, area.getWidth() - 10).getStatus());
     }
 }

@@ -27,14 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest extends GestureTestSupport {
 
-    private static Kinetic.AuthenticationResponse swipeOnce(Kinetic kinetic, View area) {
-        AtomicReference<Kinetic.AuthenticationResponse> result = new AtomicReference<>();
-        kinetic.attachSwipeAuthenticator(area, result::set, result::set);
-        swipe(area, 10, area.getWidth() - 10, 6, () -> { });
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
     private static Kinetic.CheckProfileResponse check(Kinetic kinetic) {
         AtomicReference<Kinetic.CheckProfileResponse> result = new AtomicReference<>();
         kinetic.checkProfile("bob", "u-1", result::set, result::set);
@@ -45,13 +37,14 @@ public class EncryptionTest extends GestureTestSupport {
     @Test
     public void encryptedCallsSucceedAndTheKeysOutliveARestart() {
         Activity activity = screen();
+        View area = activity.findViewById(R.id.swipe_area);
         Kinetic kinetic = startSdk(activity);
         setProfile(kinetic, "bob", "u-1");
         assertEquals(Kinetic.CheckProfileStatus.ProfileFound, check(kinetic).getCheckProfileResult());
-        assertEquals(200, swipeOnce(kinetic, activity.findViewById(R.id.swipe_area)).getHTTPResponseCode());
+        assertEquals(200, swipeOnce(kinetic, area, 10, area.getWidth() - 10).getHTTPResponseCode());
 
         kinetic = KineticFactory.resetKinetic(activity);
-        Kinetic.AuthenticationResponse afterRestart = swipeOnce(kinetic, activity.findViewById(R.id.swipe_area));
+        Kinetic.AuthenticationResponse afterRestart = swipeOnce(kinetic, area, 10, area.getWidth() - 10);
         assertEquals(200, afterRestart.getHTTPResponseCode());
         assertEquals(Kinetic.AuthStatus.modelNotReady, afterRestart.getStatus());
 
@@ -68,10 +61,11 @@ public class EncryptionTest extends GestureTestSupport {
     public void withEncryptionOffTheCallsGoInPlainJson() {
         metaData().putBoolean("syvoza_app_encryption", false);
         Activity activity = screen();
+        View area = activity.findViewById(R.id.swipe_area);
         Kinetic kinetic = startSdk(activity);
         setProfile(kinetic, "bob", "u-1");
         assertEquals(Kinetic.CheckProfileStatus.ProfileFound, check(kinetic).getCheckProfileResult());
-        assertEquals(200, swipeOnce(kinetic, activity.findViewById(R.id.swipe_area)).getHTTPResponseCode());
+        assertEquals(200, swipeOnce(kinetic, area, 10, area.getWidth() - 10).getHTTPResponseCode());
         for (PlatformStub.Received request : mStub.received()) {
             assertFalse(request.body, request.body.contains("\"dt\""));
         }

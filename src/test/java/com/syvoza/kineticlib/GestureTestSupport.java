@@ -11,11 +11,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syvoza.kineticlib.API.Kinetic;
+import com.syvoza.kineticlib.authenticators.KineticAuthenticator;
 import com.syvoza.kineticlib.example.R;
+import com.syvoza.kineticlib.models.Profile;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import kineticstub.PlatformStub;
@@ -68,6 +72,25 @@ public abstract class GestureTestSupport extends KineticTestSupport {
             touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / (points - 1), y);
         }
         touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    /** Attaches a swipe authenticator, swipes across the view and returns its answer. */
+    protected static Kinetic.AuthenticationResponse swipeOnce(Kinetic kinetic, View area, float fromX, float toX) {
+        AtomicReference<Kinetic.AuthenticationResponse> result = new AtomicReference<>();
+        kinetic.attachSwipeAuthenticator(area, result::set, result::set);
+        swipe(area, fromX, toX, 6, () -> { });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** A new remote authenticator of the SDK, with the given profile as its default. */
+    protected static KineticAuthenticator remoteAuthenticator(Kinetic kinetic, String profileCode) {
+        KineticAuthenticator authenticator = kinetic.createKineticAuthenticator(
+                Kinetic.KineticAuthenticatorType.KINETIC_AUTHENTICATOR_TYPE_REMOTE);
+        Profile profile = new Profile("bob", "u-1");
+        profile.setProfileCode(profileCode);
+        authenticator.setDefaultProfile(profile);
+        return authenticator;
     }
 
     protected static void tap(View view) {

@@ -80,14 +80,6 @@ public class SwipeTest extends GestureTestSupport {
         assertEquals(Kinetic.AuthStatus.failed, alien.getStatus());
     }
 
-    private static Kinetic.AuthenticationResponse swipeOnce(Kinetic kinetic, View area, float fromX, float toX) {
-        AtomicReference<Kinetic.AuthenticationResponse> result = new AtomicReference<>();
-        kinetic.attachSwipeAuthenticator(area, result::set, result::set);
-        swipe(area, fromX, toX, 6, () -> { });
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
     @Test
     public void aShortSwipeSnapsBackAndSendsNothing() {
         Activity activity = screen();
