@@ -120,4 +120,24 @@ public class TapTest extends GestureTestSupport {
         waitFor(() -> !mCalls.isEmpty());
         assertEquals(1, samples(gestures(scores().get(0)).get(0), "accel").size());
     }
+
+    @Test
+    public void aTapKeepsTheLatest250SamplesOfEachSensor() {
+        Activity activity = screen();
+        addSensors(activity);
+        Kinetic kinetic = startSdk(activity);
+        setProfile(kinetic, "bob", "u-1");
+        View button = activity.findViewById(R.id.login_button);
+        kinetic.attachTapAuthenticator(button, "login-e", "login", Kinetic.ControlType.FINISH,
+                null, null, r -> mCalls.add("success"), r -> mCalls.add("failure"), null, null);
+        for (int i = 0; i < 260; i++) {
+            sensorSample(activity, Sensor.TYPE_ACCELEROMETER, i, 0f, 0f);
+        }
+        tap(button);
+        waitFor(() -> !mCalls.isEmpty());
+        List<Object> accel = samples(gestures(scores().get(0)).get(0), "accel");
+        assertEquals(250, accel.size());
+        assertEquals(10.0, (Double) ((Map<?, ?>) accel.get(0)).get("x"), 0.0);
+        assertEquals(259.0, (Double) ((Map<?, ?>) accel.get(249)).get("x"), 0.0);
+    }
 }
