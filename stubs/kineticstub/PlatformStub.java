@@ -60,7 +60,7 @@ public class PlatformStub {
     }
 
     private static class Profile {
-        String code, uCode, name, deviceId, pcode, status = "pending";
+        String code, deviceId, pcode, status = "pending";
         final List<byte[]> dks = new ArrayList<>();
         final List<Double> model = new ArrayList<>();
         final Map<String, Map<String, Object>> refs = new HashMap<>();
@@ -257,8 +257,6 @@ public class PlatformStub {
         if (profile == null) {
             profile = new Profile();
             profile.code = "P" + (++mCounter) + Integer.toHexString(mRandom.nextInt(0x10000));
-            profile.uCode = (String) body.get("uCode");
-            profile.name = body.get("name") == null ? "" : (String) body.get("name");
             profile.deviceId = deviceId(body, "device");
             profile.pcode = String.format("%06d", mRandom.nextInt(1000000));
             mProfiles.put(profile.code, profile);
