@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -125,6 +126,20 @@ public class BuildingBlocksTest extends GestureTestSupport {
         assertEquals(200, response.getHTTPResponseCode());
         assertEquals(Kinetic.CheckProfileStatus.NewProfile, response.getCheckProfileResult());
         assertEquals(true, mStub.received().get(0).body.contains("\"dt\""));
+    }
+
+    @Test
+    public void answersAreReadWhole() throws Exception {
+        // Data that is JSON null leaves the errors to read; a fractional confidence stays whole.
+        CheckProfileResponse check = new CheckProfileResponse();
+        check.setPublicData(new JSONObject(
+                "{\"statusCode\":404,\"data\":null,\"errors\":[{\"code\":404,\"message\":\"No profile\"}]}"));
+        assertEquals("No profile", check.getResponseErrors().get(404));
+
+        KineticAuthenticationResponse score = new KineticAuthenticationResponse();
+        score.setPublicData(new JSONObject("{\"statusCode\":0,\"refId\":\"R1\",\"data\":"
+                + "{\"message\":\"ok\",\"score\":0.8,\"confidence\":0.75,\"status\":0,\"result\":{}}}"));
+        assertEquals(0.75, score.getConfidence(), 1e-9);
     }
 
     /** A gesture of the given actions at the given x positions, on a view 300 wide. */

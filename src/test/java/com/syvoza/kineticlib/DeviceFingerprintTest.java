@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 14: the device fingerprint sent with requests, and the public device utilities. */
@@ -73,8 +76,12 @@ public class DeviceFingerprintTest extends KineticTestSupport {
     @Test
     public void publicUtilitiesReadTheDevice() throws Exception {
         Activity activity = activity();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setName("accel-1");
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         JSONObject info = DeviceInfoUtil.getDeviceInfo(activity);
         assertEquals(android.os.Build.MODEL, info.getString("deviceModel"));
+        assertEquals("accel-1", info.getJSONArray("sensors").getString(0));
 
         ShadowBuild.setTags("test-keys");
         assertTrue(RootInfoUtility.isDeviceRooted());
@@ -82,6 +89,11 @@ public class DeviceFingerprintTest extends KineticTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         assertEquals("356938035643809", TelephonyUtility.getIMEI(activity));
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(telephony).setSimOperatorName("Carrier One");
+        JSONObject phone = TelephonyUtility.getTelephonyInfo(activity).getJSONObject("extraInfo");
+        assertEquals(TelephonyManager.PHONE_TYPE_GSM, phone.getInt("phoneType"));
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("home-net");

@@ -86,5 +86,12 @@ public class EncryptionTest extends GestureTestSupport {
         assertEquals(400, failure.get().getHTTPResponseCode());
         assertFalse(kinetic.isProfileSet());
         assertEquals(400, check(kinetic).getHTTPResponseCode());
+
+        // A secret that is no key at all: nothing can be encrypted, so nothing is sent.
+        int sent = mStub.received().size();
+        metaData().putString("syvoza_app_secret", Base64.encodeToString("not-a-key".getBytes(), Base64.NO_WRAP));
+        kinetic = startSdk(activity());
+        assertEquals(520, check(kinetic).getHTTPResponseCode());
+        assertEquals(sent, mStub.received().size());
     }
 }

@@ -104,7 +104,7 @@ public class TapTest extends GestureTestSupport {
         Kinetic kinetic = startSdk(activity);
         setProfile(kinetic, "bob", "u-1");
         kinetic.initializeContext("login-d");
-        // A screen with a swipe view, whose sensors keep running, and a tap control.
+        // A screen with a swipe view and a tap control: pause stops the sensors of both.
         kinetic.attachSwipeAuthenticator(activity.findViewById(R.id.swipe_area), null, null);
         View button = activity.findViewById(R.id.login_button);
         kinetic.attachTapAuthenticator(button, "login", Kinetic.ControlType.FINISH,
@@ -112,7 +112,7 @@ public class TapTest extends GestureTestSupport {
         int running = sensors(activity).getListeners().size();
 
         kinetic.onPause();
-        assertEquals(running - 1, sensors(activity).getListeners().size());
+        assertEquals(running - 2, sensors(activity).getListeners().size());
         kinetic.onResume();
         assertEquals(running, sensors(activity).getListeners().size());
         sensorSample(activity, Sensor.TYPE_ACCELEROMETER, 0.1f, 9.8f, 0.2f);

@@ -274,6 +274,7 @@ class KineticImp implements Kinetic{
         editor.putString(KINETIC_PLATFORM_APP_KEY, mSyvozaAppKey);
         editor.putString(KINETIC_PLATFORM_APP_SECRET, mSyvozaAppSecret);
         editor.commit();
+        createKineticAuthenticator(Kinetic.KineticAuthenticatorType.KINETIC_AUTHENTICATOR_TYPE_REMOTE);
     }
 
     /**
@@ -296,6 +297,7 @@ class KineticImp implements Kinetic{
         editor.putString(KINETIC_PLATFORM_APP_KEY, mSyvozaAppKey);
         editor.putString(KINETIC_PLATFORM_APP_SECRET, mSyvozaAppSecret);
         editor.commit();
+        createKineticAuthenticator(Kinetic.KineticAuthenticatorType.KINETIC_AUTHENTICATOR_TYPE_REMOTE);
     }
 
     /**
@@ -1604,7 +1606,7 @@ class KineticImp implements Kinetic{
      */
     @Override
     public void onPause() {
-        // Delegates to stopSensors, which stops only the last context's control sensors.
+        // Delegates to stopSensors, which stops both the library sensors and the control sensors.
         stopSensors();
     }
 
@@ -1643,8 +1645,7 @@ class KineticImp implements Kinetic{
      */
     @Override
     public void startSensors(){
-        // Starts the library sensors and the last context's control sensors. stopSensors stops
-        // only the control sensors.
+        // Starts the library sensors and the last context's control sensors.
         mKineticSensorManager.startSensors();
         KineticAuthContext authContext = KineticAuthContext.getLastInstance();
         if (authContext != null) {
@@ -1653,12 +1654,13 @@ class KineticImp implements Kinetic{
     }
 
     /**
-     * Stops the sensors of the last auth context's controls.
+     * Stops the kinetic lib sensors and the sensors of the last auth context's controls.
      */
     @Override
     public void stopSensors(){
-        // Only the control sensors of the last context are stopped here; mKineticSensorManager
-        // keeps running.
+        // Stops what startSensors starts: the library sensors and the last context's control
+        // sensors.
+        mKineticSensorManager.stopSensors();
         KineticAuthContext authContext = KineticAuthContext.getLastInstance();
         if (authContext != null) {
             authContext.stopControlsSensor();
@@ -1737,7 +1739,11 @@ class KineticImp implements Kinetic{
     private void checkAndAskPermissions() {
         // When both permissions are missing, both are requested in one call. When only one is
         // missing, only that one is requested. No request is made while a rationale should be
-        // shown. Request code 0 is used, and the result is not awaited.
+        // shown. Request code 0 is used, and the result is not awaited. Only an Activity can ask,
+        // so with the application context nothing is requested.
+        if (!(mContext instanceof Activity)) {
+            return;
+        }
         if (ActivityCompat.
                 checkSelfPermission(
                         mContext, Manifest.permission.READ_PHONE_STATE) !=

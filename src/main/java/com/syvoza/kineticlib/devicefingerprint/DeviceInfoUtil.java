@@ -52,7 +52,7 @@ public class DeviceInfoUtil {
             deviceInfoObj.put("manufacturer", Build.MANUFACTURER);
             // Height comes first, so a 1080-wide, 1920-high screen gives "1920 x 1080".
             deviceInfoObj.put("screenResolution", metrics.heightPixels + " x " + metrics.widthPixels);
-            deviceInfoObj.put("sensors", sensors);
+            deviceInfoObj.put("sensors", new JSONArray(sensors));
         } catch (JSONException e) {
             e.printStackTrace();
         }

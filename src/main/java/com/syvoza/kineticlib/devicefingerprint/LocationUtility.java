@@ -39,7 +39,7 @@ public final class LocationUtility {
 
 
     private LocationUtility(Context cxt, String provider) {
-        mContext = cxt;
+        mContext = cxt.getApplicationContext();
         mProvider = provider;
         mLocationManager = (LocationManager) cxt.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }

@@ -76,7 +76,6 @@ public class TelephonyUtility {
             extraInfo.put("simOperatorName", manager.getSimOperatorName());
             extraInfo.put("simSerialNumber", manager.getSimSerialNumber());
             extraInfo.put("simState", manager.getSimState());
-            extraInfo.put("phoneType", manager.getSimOperatorName());
 
             // This has its own try so that a bad operator code drops only mcc and mnc. For
             // "310260", mcc is 310 and mnc is 260; an empty or short string throws and leaves both

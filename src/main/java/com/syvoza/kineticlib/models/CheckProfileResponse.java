@@ -42,7 +42,7 @@ public class CheckProfileResponse extends ServerResponse implements Kinetic.Chec
         // unless set earlier.
         try {
             JSONObject data = null;
-            if (response.has("data") && response.getString("data").length() > 0) {
+            if (response.has("data") && !response.getString("data").equals("null") && response.getString("data").length() > 0) {
                 data = response.getJSONObject("data");
                 super.setData(data);
             }else if(response.has("errors")){

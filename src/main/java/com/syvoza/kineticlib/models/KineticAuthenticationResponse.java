@@ -117,7 +117,7 @@ public class KineticAuthenticationResponse extends ServerResponse implements Kin
             if(data!=null){
                 mMessage=data.getString("message");
                 mScore=data.getDouble("score");
-                mConfidence=data.getInt("confidence");
+                mConfidence=data.getDouble("confidence");
                 mStatus=Kinetic.AuthStatus.getAuthStatus(data.getInt("status"));
                 mResult=data.getJSONObject("result");
                 // Decision is optional and becomes empty when absent.

@@ -83,7 +83,7 @@ public class KineticMotionEventDataElement {
     }
 
     public long getTime() {
-        return values.get(KEY_TIME).intValue();
+        return values.get(KEY_TIME).longValue();
     }
 
     public void setTime(final long time) {

@@ -825,6 +825,9 @@ public class KineticPlatformClient {
                 }
                 try {
                     String encryptedData = mDataEncryptor.encrypt(requestDataString, deviceTS, profileCode, uCode);
+                    if (encryptedData == null) {
+                        throw new IllegalStateException("No encryption key");
+                    }
                     JSONObject encRequestBody = new JSONObject();
                     encRequestBody.put("dt", encryptedData);
                     if (!dkTemp.isEmpty()) {

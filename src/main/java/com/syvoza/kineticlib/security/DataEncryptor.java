@@ -114,7 +114,9 @@ public class DataEncryptor {
 
     private String generateSecret(String privKey) {
         KeyAgreement keyAgreement;
-        String sharedSecret = "";
+        // Stays null when there is no server key or the agreement fails, so nothing is encrypted
+        // with a key made from an empty secret.
+        String sharedSecret = null;
         try {
             keyAgreement = KeyAgreement.getInstance("ECDH", "SC");
             PrivateKey privateKey2 = convertPrivateKeyFromBase64PrivateKey(privKey);
