@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the factory's building blocks and the gesture validators. */
+/** The factory's building blocks and the gesture validators. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingBlocksTest extends GestureTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 14: the device fingerprint sent with requests, and the public device utilities. */
+/** The device fingerprint sent with requests, and the public device utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFingerprintTest extends KineticTestSupport {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8, 9 and 16: check device, report actions, add to model. */
+/** Check device, report actions, add to model. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportModelTest extends GestureTestSupport {
 

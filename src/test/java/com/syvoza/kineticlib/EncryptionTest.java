@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: requests ECDH + AES encrypted and deflated, answers decrypted, keys kept per profile. */
+/** Requests ECDH + AES encrypted and deflated, answers decrypted, keys kept per profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest extends GestureTestSupport {
 

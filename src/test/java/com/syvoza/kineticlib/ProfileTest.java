@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 5 and 12: app key, check, set and confirm profile. */
+/** App key, check, set and confirm profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends KineticTestSupport {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 10 and 11 on a swipe view: authentication, attack mode, samples while the finger is down. */
+/** A swipe view: authentication, attack mode, samples while the finger is down. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeTest extends GestureTestSupport {
 

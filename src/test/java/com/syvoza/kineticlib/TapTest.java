@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 11 on tap controls in contexts. */
+/** Tap controls in contexts: scoring, context listeners, sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class TapTest extends GestureTestSupport {
 
