@@ -29,10 +29,10 @@ public class AESEncryptionHelper
                 PKCS5ITERATIONS);
         KeyParameter key = (KeyParameter)generator.generateDerivedMacParameters(PKCS5KEYSIZEBITS);
         byte[] keyBytes = key.getKey();
-        byte[] input = cleartext.toString().getBytes("UTF-8");
-        byte[] ivImytLocal = new byte[IVSIZE];
-        Arrays.fill(ivImytLocal, (byte) 0x00);
-        byte[] ciphertext = encrypt(keyBytes, ivImytLocal, input);
+        byte[] input = cleartext.getBytes("UTF-8");
+        byte[] iv = new byte[IVSIZE];
+        Arrays.fill(iv, (byte) 0x00);
+        byte[] ciphertext = encrypt(keyBytes, iv, input);
         String cipherTextBase64 = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
 
         return cipherTextBase64;
@@ -49,9 +49,9 @@ public class AESEncryptionHelper
         KeyParameter key = (KeyParameter)generator.generateDerivedMacParameters(PKCS5KEYSIZEBITS);
         byte[] keyBytes = key.getKey();
         byte[] enc = Base64.decode(encryptedBase64, Base64.NO_WRAP);
-        byte[] ivImytLocal = new byte[IVSIZE];
-        Arrays.fill(ivImytLocal, (byte) 0x00);
-        byte[] decrypted = decrypt(keyBytes, ivImytLocal, enc);
+        byte[] iv = new byte[IVSIZE];
+        Arrays.fill(iv, (byte) 0x00);
+        byte[] decrypted = decrypt(keyBytes, iv, enc);
         return new String(decrypted);
     }
 

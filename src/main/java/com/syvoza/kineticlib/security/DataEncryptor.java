@@ -57,7 +57,7 @@ public class DataEncryptor {
             Security.addProvider(new BouncyCastleProvider());
         }
         mECDHKeyPairGenerator = ecdhKeyPairGenerator;
-        byte[] serverPublicKeyBytes = decodeToBase64String(serverPublicKeyString);
+        byte[] serverPublicKeyBytes = decodeFromBase64String(serverPublicKeyString);
 
         KeyFactory keyFactory;
         try {
@@ -77,7 +77,7 @@ public class DataEncryptor {
         mECDHKeyPairGenerator = ecdhKeyPairGenerator;
 
         mSharedPreferences = cxt.getSharedPreferences(KINETIC_PLATFORM_PREFS, Context.MODE_PRIVATE);
-        byte[] serverPublicKeyBytes = decodeToBase64String(serverPublicKeyString);
+        byte[] serverPublicKeyBytes = decodeFromBase64String(serverPublicKeyString);
         KeyFactory keyFactory;
         try {
             org.spongycastle.jce.spec.ECParameterSpec ecSpec = ECNamedCurveTable.getParameterSpec("secp384r1");
@@ -119,8 +119,8 @@ public class DataEncryptor {
         String sharedSecret = null;
         try {
             keyAgreement = KeyAgreement.getInstance("ECDH", "SC");
-            PrivateKey privateKey2 = convertPrivateKeyFromBase64PrivateKey(privKey);
-            keyAgreement.init(privateKey2);
+            PrivateKey privateKey = convertPrivateKeyFromBase64PrivateKey(privKey);
+            keyAgreement.init(privateKey);
             keyAgreement.doPhase(getServerPublicKey(), true);
             sharedSecret = getSharedSecretHexString(keyAgreement.generateSecret());
         } catch (Exception e) {}
@@ -218,7 +218,7 @@ public class DataEncryptor {
     private PrivateKey convertPrivateKeyFromBase64PrivateKey(String privateKeyBase64Str) {
         PrivateKey pKey = null;
         try {
-            byte[] privateKeyBytes = decodeToBase64String(privateKeyBase64Str);
+            byte[] privateKeyBytes = decodeFromBase64String(privateKeyBase64Str);
             KeyFactory keyFactory = KeyFactory.getInstance("ECDH", "SC");
             EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
             pKey = keyFactory.generatePrivate(privateKeySpec);
@@ -229,7 +229,7 @@ public class DataEncryptor {
     private PublicKey convertPublicKeyFromBase64PublicKey(String publicKeyBase64Str) {
         PublicKey pKey = null;
         try {
-            byte[] publicKeyBytes = decodeToBase64String(publicKeyBase64Str);
+            byte[] publicKeyBytes = decodeFromBase64String(publicKeyBase64Str);
             KeyFactory keyFactory = KeyFactory.getInstance("ECDH", "SC");
             EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             pKey = keyFactory.generatePublic(publicKeySpec);
@@ -245,7 +245,7 @@ public class DataEncryptor {
         return encodedStr;
     }
 
-    private byte[] decodeToBase64String(String base64Data) {
+    private byte[] decodeFromBase64String(String base64Data) {
         byte[] decodedBytes = null;
         if(base64Data != null && base64Data != "") {
             decodedBytes = Base64.decode(base64Data, Base64.DEFAULT);
